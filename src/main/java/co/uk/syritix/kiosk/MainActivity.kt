@@ -50,7 +50,7 @@ class MainActivity : Activity() {
         val printServerIntent = Intent(this, PrintServerService::class.java)
         startService(printServerIntent)
 
-        val serviceIntent = Intent(this, MainActivity::class.java)
+        val serviceIntent = Intent(this, MainService::class.java)
         startForegroundService(serviceIntent)
 
         startLockTask()

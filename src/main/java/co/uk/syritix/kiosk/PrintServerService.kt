@@ -265,7 +265,8 @@ class PrintServerService : Service() {
      */
     @OptIn(DelicateCoroutinesApi::class)
     internal fun sendToPrinter(printerIP: String, data: String, output: OutputStream) {
-        GlobalScope.launch {
+        // Runs on the caller's thread, so the reply goes out before handleClient closes the socket.
+        run {
             var printerSocket: Socket? = null
             var printerOutput: OutputStream? = null
             try {
@@ -286,20 +287,22 @@ class PrintServerService : Service() {
                 Log.d("PrintServerService", "Data sent to printer: $data")
 
                 val response = """
-            HTTP/1.1 200 OK
-            ${corsHeadersAsString()}
-
-            Data sent to printer
-            """.trimIndent()
+            |HTTP/1.1 200 OK
+            |${corsHeadersAsString()}
+            |
+            |Data sent to printer
+            """.trimMargin()
+                output.write(response.toByteArray())
 
             } catch (e: IOException) {
                 Log.e("PrintServerService", "Error sending data to printer: ${e.message}")
                 val errorResponse = """
-            HTTP/1.1 500 Internal Server Error
-            ${corsHeadersAsString()}
-
-            Failed to send data to printer: ${e.message}
-            """.trimIndent()
+            |HTTP/1.1 500 Internal Server Error
+            |${corsHeadersAsString()}
+            |
+            |Failed to send data to printer: ${e.message}
+            """.trimMargin()
+                output.write(errorResponse.toByteArray())
 
             } finally {
                 try {
