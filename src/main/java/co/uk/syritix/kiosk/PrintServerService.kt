@@ -12,7 +12,6 @@ import java.io.OutputStream
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
-import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONArray
@@ -263,7 +262,6 @@ class PrintServerService : Service() {
     /**
      * Send raw print data to the printer via socket
      */
-    @OptIn(DelicateCoroutinesApi::class)
     internal fun sendToPrinter(printerIP: String, data: String, output: OutputStream) {
         // Runs on the caller's thread, so the reply goes out before handleClient closes the socket.
         run {
