@@ -19,7 +19,9 @@ import kotlinx.coroutines.launch
  */
 class NodeServerService : Service() {
 
-    private val serviceScope = CoroutineScope(Dispatchers.IO)
+    // One coroutine at a time: a run started while another runs waits for it, so nodeProcess is
+    // always the one running process.
+    private val serviceScope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
     private var nodeProcess: Process? = null
     private val maxRetries = 3
 
@@ -37,10 +39,10 @@ class NodeServerService : Service() {
     private fun startNodeServer(retryCount: Int) {
         serviceScope.launch {
             try {
-                // Command to start the Node.js server
+                // Command to start the Node.js server; exec makes node the process that destroy() stops
                 val command = arrayOf(
                     "sh", "-c",
-                    "node /data/data/com.termux/files/home/print-server/server.js"
+                    "exec node /data/data/com.termux/files/home/print-server/server.js"
                 )
                 // Holds the latest attempt so onDestroy can stop it.
                 nodeProcess = Runtime.getRuntime().exec(command)

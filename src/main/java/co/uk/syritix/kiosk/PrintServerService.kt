@@ -117,7 +117,7 @@ class PrintServerService : Service() {
                         val printerStatuses = checkAllPrinters()
                         val jsonResponse = JSONArray(printerStatuses)
 
-                        val bodyLength = jsonResponse.toString().length
+                        val bodyLength = jsonResponse.toString().toByteArray().size
                         val responseText = """
                         HTTP/1.1 200 OK
                         Content-Type: application/json
@@ -136,7 +136,7 @@ class PrintServerService : Service() {
                     request.startsWith("POST") && request.contains("/print") -> {
                         // Extract printer name from the URL
                         val pathParts = request.split("/print/")
-                        val printerName = pathParts[1].split(" ")[0]
+                        val printerName = pathParts.getOrNull(1)?.split(" ")?.get(0)
 
                         // Find printer by name
                         val printer = printers.find { it.name == printerName }
@@ -202,12 +202,13 @@ class PrintServerService : Service() {
                     }
                 }
 
-                // Flush the output stream and close the client socket
+                // Flush the output stream; finally closes the client socket
                 output.flush()
-                clientSocket.close()
 
             } catch (e: Exception) {
                 Log.e("PrintServerService", "Error handling client: ${e.message}")
+            } finally {
+                clientSocket.close()
             }
         }
     }
@@ -222,10 +223,13 @@ class PrintServerService : Service() {
     private fun readBody(reader: BufferedReader, length: Int): String {
         val body = StringBuilder()
         val buffer = CharArray(8192)
-        while (body.length < length) {
-            val read = reader.read(buffer, 0, minOf(buffer.size, length - body.length))
+        // length counts bytes (Content-Length), so count the UTF-8 bytes read, not the chars
+        var bytesRead = 0
+        while (bytesRead < length) {
+            val read = reader.read(buffer, 0, minOf(buffer.size, length - bytesRead))
             if (read < 0) break
             body.append(buffer, 0, read)
+            bytesRead = body.toString().toByteArray().size
         }
         return body.toString()
     }

@@ -65,11 +65,12 @@ class PrintServerServiceTest {
         assertTrue(status.startsWith("HTTP/1.1 200 OK\n"))
         assertTrue(status.endsWith("""[{"name":"kitchen","status":"online"},{"name":"bar","status":"offline"}]"""))
 
+        // Content-Length counts the pound sign's two UTF-8 bytes.
         assertEquals("HTTP/1.1 200 OK\n$cors\n\nData sent to printer",
-            call("POST /print/kitchen HTTP/1.1\r\nContent-Type: text/plain\r\nContent-Length: 5\r\n\r\nhello"))
+            call("POST /print/kitchen HTTP/1.1\r\nContent-Type: text/plain\r\nContent-Length: 3\r\n\r\n£5"))
         // The status check's connection comes first, then the print's.
         val received = List(2) { printer.accept().use { it.getInputStream().readBytes() } }
-        assertArrayEquals("hello\n".toByteArray() + byteArrayOf(0x1D, 0x56, 0x00), received[1])
+        assertArrayEquals("£5\n".toByteArray(Charsets.ISO_8859_1) + byteArrayOf(0x1D, 0x56, 0x00), received[1])
     }
 
     @Test
