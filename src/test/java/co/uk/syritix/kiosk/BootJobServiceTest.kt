@@ -20,22 +20,13 @@ class BootJobServiceTest {
     @Test
     fun runsTheBootScript() {
         val mark = File.createTempFile("boot", ".mark").apply { delete() }
-        val madeDir = generateSequence(script.parentFile) { it.parentFile }.lastOrNull { !it.exists() }
-        script.parentFile.mkdirs()
-        script.writeText("#!/bin/sh\ntouch '${mark.path}'\n")
-        script.setExecutable(true)
-        try {
+        withFile(script, "#!/bin/sh\ntouch '${mark.path}'\n") {
+            script.setExecutable(true)
             assertFalse(runJob())
-            val deadline = System.currentTimeMillis() + 10000
-            while (!mark.exists() && System.currentTimeMillis() < deadline) {
-                Thread.sleep(50)
-            }
+            waitUntil(10) { mark.exists() }
             assertTrue(mark.exists())
-        } finally {
-            script.delete()
-            mark.delete()
-            madeDir?.deleteRecursively()
         }
+        mark.delete()
     }
 
     @Test

@@ -12,13 +12,6 @@ import org.robolectric.shadows.ShadowLog
 @RunWith(RobolectricTestRunner::class)
 class NodeServerServiceTest {
 
-    private fun waitUntil(seconds: Int, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + seconds * 1000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50)
-        }
-    }
-
     @Test
     fun retriesAFailingNodeServerThreeTimesThenGivesUp() {
         val controller = Robolectric.buildService(NodeServerService::class.java).create().startCommand(0, 1)
@@ -34,23 +27,21 @@ class NodeServerServiceTest {
     fun stopsTheNodeServerItStartedAfterASecondStartCommand() {
         val script = File("/data/data/com.termux/files/home/print-server/server.js")
         val pids = File.createTempFile("node", ".pids")
-        val madeDir = generateSequence(script.parentFile) { it.parentFile }.lastOrNull { !it.exists() }
-        script.parentFile.mkdirs()
-        script.writeText("require('fs').appendFileSync('${pids.path}', process.pid + '\\n'); setInterval(() => {}, 1000)\n")
         fun running() = pids.readLines().mapNotNull { it.toLongOrNull() }
             .filter { ProcessHandle.of(it).map(ProcessHandle::isAlive).orElse(false) }
-        try {
-            val controller = Robolectric.buildService(NodeServerService::class.java).create()
-                .startCommand(0, 1).startCommand(0, 2)
-            waitUntil(10) { pids.length() > 0 }
-            Thread.sleep(1000)
-            controller.destroy()
-            waitUntil(5) { running().isEmpty() }
-            assertEquals(emptyList<Long>(), running())
-        } finally {
-            running().forEach { ProcessHandle.of(it).ifPresent { process -> process.destroy() } }
-            pids.delete()
-            madeDir?.deleteRecursively()
+        withFile(script, "require('fs').appendFileSync('${pids.path}', process.pid + '\\n'); setInterval(() => {}, 1000)\n") {
+            try {
+                val controller = Robolectric.buildService(NodeServerService::class.java).create()
+                    .startCommand(0, 1).startCommand(0, 2)
+                waitUntil(10) { pids.length() > 0 }
+                Thread.sleep(1000)
+                controller.destroy()
+                waitUntil(5) { running().isEmpty() }
+                assertEquals(emptyList<Long>(), running())
+            } finally {
+                running().forEach { ProcessHandle.of(it).ifPresent { process -> process.destroy() } }
+                pids.delete()
+            }
         }
     }
 }
