@@ -30,7 +30,7 @@ public final class ActivityEditConfigBinding implements ViewBinding {
         this.webviewUrl = webviewUrl;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public LinearLayout getRoot() {
         return this.rootView;
     }
@@ -55,16 +55,16 @@ public final class ActivityEditConfigBinding implements ViewBinding {
         // id always names the view looked up last, so the exception below reports the first
         // missing one; keep each assignment ahead of its lookup.
         int id = R.id.add_printer_button;
-        Button addPrinterButton = (Button) ViewBindings.findChildViewById(rootView, R.id.add_printer_button);
+        Button addPrinterButton = ViewBindings.findChildViewById(rootView, R.id.add_printer_button);
         if (addPrinterButton != null) {
             id = R.id.printer_list;
-            LinearLayout printerList = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.printer_list);
+            LinearLayout printerList = ViewBindings.findChildViewById(rootView, R.id.printer_list);
             if (printerList != null) {
                 id = R.id.save_config_button;
-                Button saveConfigButton = (Button) ViewBindings.findChildViewById(rootView, R.id.save_config_button);
+                Button saveConfigButton = ViewBindings.findChildViewById(rootView, R.id.save_config_button);
                 if (saveConfigButton != null) {
                     id = R.id.webview_url;
-                    EditText webviewUrl = (EditText) ViewBindings.findChildViewById(rootView, R.id.webview_url);
+                    EditText webviewUrl = ViewBindings.findChildViewById(rootView, R.id.webview_url);
                     if (webviewUrl != null) {
                         // rootView must itself be a LinearLayout, or this cast throws
                         // ClassCastException.

@@ -26,7 +26,7 @@ public final class ActivityMainBinding implements ViewBinding {
         this.webView = webView;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public RelativeLayout getRoot() {
         return this.rootView;
     }
@@ -63,7 +63,7 @@ public final class ActivityMainBinding implements ViewBinding {
                 View reloadArea = ViewBindings.findChildViewById(rootView, R.id.reload_area);
                 if (reloadArea != null) {
                     id = R.id.webView;
-                    WebView webView = (WebView) ViewBindings.findChildViewById(rootView, R.id.webView);
+                    WebView webView = ViewBindings.findChildViewById(rootView, R.id.webView);
                     if (webView != null) {
                         // Succeeds only if rootView is a RelativeLayout; any other root type
                         // throws ClassCastException.

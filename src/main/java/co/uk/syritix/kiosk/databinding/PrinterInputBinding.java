@@ -30,7 +30,7 @@ public final class PrinterInputBinding implements ViewBinding {
         this.printerShortName = printerShortName;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public LinearLayout getRoot() {
         return this.rootView;
     }
@@ -58,16 +58,16 @@ public final class PrinterInputBinding implements ViewBinding {
         // id tracks the current lookup and feeds the exception message; update it before each
         // find.
         int id = R.id.delete_printer_button;
-        Button deletePrinterButton = (Button) ViewBindings.findChildViewById(rootView, R.id.delete_printer_button);
+        Button deletePrinterButton = ViewBindings.findChildViewById(rootView, R.id.delete_printer_button);
         if (deletePrinterButton != null) {
             id = R.id.printer_ip;
-            EditText printerIp = (EditText) ViewBindings.findChildViewById(rootView, R.id.printer_ip);
+            EditText printerIp = ViewBindings.findChildViewById(rootView, R.id.printer_ip);
             if (printerIp != null) {
                 id = R.id.printer_name;
-                EditText printerName = (EditText) ViewBindings.findChildViewById(rootView, R.id.printer_name);
+                EditText printerName = ViewBindings.findChildViewById(rootView, R.id.printer_name);
                 if (printerName != null) {
                     id = R.id.printer_short_name;
-                    EditText printerShortName = (EditText) ViewBindings.findChildViewById(rootView, R.id.printer_short_name);
+                    EditText printerShortName = ViewBindings.findChildViewById(rootView, R.id.printer_short_name);
                     if (printerShortName != null) {
                         // The root of printer_input must be a LinearLayout, otherwise this cast
                         // throws ClassCastException.
