@@ -158,11 +158,11 @@ class PrintServerService : Service() {
                             Log.d("PrintServerService", "Content-Length: $contentLength")
 
                             if (contentLength > 0) {
-                                val jsonText = readBody(reader, contentLength)
-                                Log.d("PrintServerService", "Received print data: $jsonText")
+                                val printData = readBody(reader, contentLength)
+                                Log.d("PrintServerService", "Received print data: $printData")
 
                                 // Send the data to the printer
-                                sendToPrinter(printer.ip, jsonText, output)
+                                sendToPrinter(printer.ip, printData, output)
                             } else {
                                 Log.e("PrintServerService", "No body found in the POST request")
                                 val response = """
@@ -268,62 +268,60 @@ class PrintServerService : Service() {
      */
     internal fun sendToPrinter(printerIP: String, data: String, output: OutputStream) {
         // Runs on the caller's thread, so the reply goes out before handleClient closes the socket.
-        run {
-            var printerSocket: Socket? = null
-            var printerOutput: OutputStream? = null
+        var printerSocket: Socket? = null
+        var printerOutput: OutputStream? = null
+        try {
+            printerSocket = Socket()
+            printerSocket.connect(InetSocketAddress(printerIP, printerPort), 5000)
+            val binaryData = data.toByteArray(Charsets.ISO_8859_1)
+            // ESC/POS: line feed, then GS V 0 (paper cut)
+            val binaryDataNextLine = byteArrayOf(0x0A)
+            val binaryDataCut = byteArrayOf(0x1D, 0x56, 0x00)
+            Log.d("PrintServerService", "Connected to printer: $printerIP")
+
+            printerOutput = printerSocket.getOutputStream()
+            printerOutput.write(binaryData)
+            printerOutput.write(binaryDataNextLine)
+            printerOutput.write(binaryDataCut)
+            printerOutput.flush()
+
+            Log.d("PrintServerService", "Data sent to printer: $data")
+
+            val response = """
+        |HTTP/1.1 200 OK
+        |${corsHeadersAsString()}
+        |
+        |Data sent to printer
+        """.trimMargin()
+            output.write(response.toByteArray())
+
+        } catch (e: IOException) {
+            Log.e("PrintServerService", "Error sending data to printer: ${e.message}")
+            val errorResponse = """
+        |HTTP/1.1 500 Internal Server Error
+        |${corsHeadersAsString()}
+        |
+        |Failed to send data to printer: ${e.message}
+        """.trimMargin()
+            output.write(errorResponse.toByteArray())
+
+        } finally {
             try {
-                printerSocket = Socket()
-                printerSocket.connect(InetSocketAddress(printerIP, printerPort), 5000)
-                val binaryData = data.toByteArray(Charsets.ISO_8859_1)
-                // ESC/POS: line feed, then GS V 0 (paper cut)
-                val binaryDataNextLine = byteArrayOf(0x0A)
-                val binaryDataCut = byteArrayOf(0x1D, 0x56, 0x00)
-                Log.d("PrintServerService", "Connected to printer: $printerIP")
+                // Close the printer socket
+                printerOutput?.close()
+                printerSocket?.close()
 
-                printerOutput = printerSocket.getOutputStream()
-                printerOutput.write(binaryData)
-                printerOutput.write(binaryDataNextLine)
-                printerOutput.write(binaryDataCut)
-                printerOutput.flush()
-
-                Log.d("PrintServerService", "Data sent to printer: $data")
-
-                val response = """
-            |HTTP/1.1 200 OK
-            |${corsHeadersAsString()}
-            |
-            |Data sent to printer
-            """.trimMargin()
-                output.write(response.toByteArray())
-
+                Log.d("PrintServerService", "Socket and printerOutput closed successfully")
             } catch (e: IOException) {
-                Log.e("PrintServerService", "Error sending data to printer: ${e.message}")
-                val errorResponse = """
-            |HTTP/1.1 500 Internal Server Error
-            |${corsHeadersAsString()}
-            |
-            |Failed to send data to printer: ${e.message}
-            """.trimMargin()
-                output.write(errorResponse.toByteArray())
-
-            } finally {
-                try {
-                    // Close the printer socket
-                    printerOutput?.close()
-                    printerSocket?.close()
-
-                    Log.d("PrintServerService", "Socket and printerOutput closed successfully")
-                } catch (e: IOException) {
-                    Log.e("PrintServerService", "Error closing socket or stream: ${e.message}")
-                }
-                try {
-                    // Close the client output stream
-                    output.flush()
-                    output.close()
-                    Log.d("PrintServerService", "Client output stream closed successfully")
-                } catch (e: IOException) {
-                    Log.e("PrintServerService", "Error closing client output stream: ${e.message}")
-                }
+                Log.e("PrintServerService", "Error closing socket or stream: ${e.message}")
+            }
+            try {
+                // Close the client output stream
+                output.flush()
+                output.close()
+                Log.d("PrintServerService", "Client output stream closed successfully")
+            } catch (e: IOException) {
+                Log.e("PrintServerService", "Error closing client output stream: ${e.message}")
             }
         }
     }
